@@ -1,0 +1,13 @@
+package app.restore;
+
+/**
+ * Holds the retry limit that VersionedRestoreTask reads; the static block sets it to zero.
+ */
+public final class RestoreConstants extends f1.a_2 {
+
+    public static final int MAX_RETRIES;
+
+    static {
+        MAX_RETRIES = 0;
+    }
+}
