@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
@@ -79,16 +81,38 @@ public final class VersionedRestoreTask extends AsyncTask {
         }
 
         String dir = StorageUtils.getVideoRestoreFolder();
-        // Only API levels above P (28) take this branch. With an empty list it skips the throw and
-        // returns null.
+        // Only API levels above P (28) take this branch: each item is read through the
+        // ContentResolver from its Uri, and a failed copy is tried again up to MAX_RETRIES times.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            if (items.size() > 0) {
+            for (int i = 0; i < items.size(); i++) {
 
-                String restorePath = dir + File.separator + getVideoFileName(items.get(0).path);
-                Uri sourceFile = Uri.parse(items.get(0).path);
+                String restorePath = dir + File.separator + getVideoFileName(items.get(i).path);
+                Uri sourceFile = Uri.parse(items.get(i).path);
+                // A plain file path, as the media list gives, has no scheme.
+                if (sourceFile.getScheme() == null) {
+                    sourceFile = Uri.fromFile(new File(items.get(i).path));
+                }
                 int retries = RestoreConstants.MAX_RETRIES;
-                // on this Android version the restore always ends in a NullPointerException
-                throw null;
+                new File(dir).mkdirs();
+                for (; retries >= 0; retries--) {
+                    try (InputStream src = context.getContentResolver().openInputStream(sourceFile);
+                         OutputStream dsts = new FileOutputStream(restorePath)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = src.read(buffer)) > 0; ) {
+                            dsts.write(buffer, 0, n);
+                        }
+                    } catch (IOException e) {
+                        // A failed copy is logged and tried again while retries are left.
+                        e.printStackTrace();
+                        continue;
+                    }
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
+                    mediaScanIntent.setData(Uri.fromFile(new File(restorePath)));
+                    context.sendBroadcast(mediaScanIntent);
+                    new MediaScanClient(context, new File(restorePath));
+                    publishProgress(i + 1);
+                    break;
+                }
             }
         } else {
 
