@@ -84,6 +84,7 @@ public final class VersionedRestoreTask extends AsyncTask {
         // Only API levels above P (28) take this branch: each item is read through the
         // ContentResolver from its Uri, and a failed copy is tried again up to MAX_RETRIES times.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            new File(dir).mkdirs();
             for (int i = 0; i < items.size(); i++) {
 
                 String restorePath = dir + File.separator + getVideoFileName(items.get(i).path);
@@ -93,10 +94,10 @@ public final class VersionedRestoreTask extends AsyncTask {
                     sourceFile = Uri.fromFile(new File(items.get(i).path));
                 }
                 int retries = RestoreConstants.MAX_RETRIES;
-                new File(dir).mkdirs();
+                File dst = new File(restorePath);
                 for (; retries >= 0; retries--) {
                     try (InputStream src = context.getContentResolver().openInputStream(sourceFile);
-                         OutputStream dsts = new FileOutputStream(restorePath)) {
+                         OutputStream dsts = new FileOutputStream(dst)) {
                         byte[] buffer = new byte[8192];
                         for (int n; (n = src.read(buffer)) > 0; ) {
                             dsts.write(buffer, 0, n);
@@ -107,9 +108,9 @@ public final class VersionedRestoreTask extends AsyncTask {
                         continue;
                     }
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
-                    mediaScanIntent.setData(Uri.fromFile(new File(restorePath)));
+                    mediaScanIntent.setData(Uri.fromFile(dst));
                     context.sendBroadcast(mediaScanIntent);
-                    new MediaScanClient(context, new File(restorePath));
+                    new MediaScanClient(context, dst);
                     publishProgress(i + 1);
                     break;
                 }
