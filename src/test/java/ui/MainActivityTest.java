@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,18 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.restore.BatchRestoreTask;
 import app.restore.SingleRestoreTask;
+import app.restore.VersionedRestoreTask;
 import media.MediaItem;
 import media.StorageUtils;
 
@@ -45,6 +47,20 @@ public class MainActivityTest {
 
     private MediaListFragment fragment;
     private ListView list;
+
+    /** Gives the type named by the Uri's path, and serves clip.mov for a video type, shot.png for any other. */
+    public static class MediaProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return uri.getPath().substring(1); }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            String name = getType(uri).startsWith("video") ? "clip.mov" : "shot.png";
+            return ParcelFileDescriptor.open(folder("MediaRestore/Media/" + name), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
 
     private static File folder(String name) {
         return new File(StorageUtils.toStoragePath(name));
@@ -65,6 +81,7 @@ public class MainActivityTest {
         Files.write(new File(media, "clip.mov").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(media, "movie.mp4").toPath(), new byte[]{6});
         Files.write(new File(media, "shot.png").toPath(), new byte[]{4, 5});
+        Robolectric.setupContentProvider(MediaProvider.class, "media.test");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         fragment = (MediaListFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         list = activity.findViewById(R.id.mediaList);
@@ -156,20 +173,41 @@ public class MainActivityTest {
 
     @Test
     public void contentPathTypedThroughContentResolver() {
-        // The provider gives the type named by the Uri's path.
-        ShadowContentResolver.registerProviderInternal("media.test", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public String getType(Uri uri) { return uri.getPath().substring(1); }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-        });
         Context context = fragment.getActivity();
         for (String type : new String[]{"video/mp4", "image/jpeg", "vnd.android.document/directory"}) {
             String path = "content://media.test/" + type;
             assertEquals(type, type.startsWith("video"), BatchRestoreTask.isVideo(context, path));
             assertEquals(type, type.startsWith("video"), SingleRestoreTask.isVideo(context, path));
         }
+    }
+
+    @Test
+    public void contentPathsRestoredThroughContentResolver() throws Exception {
+        String video = "content://media.test/video/mp4";
+        File videoCopy = new File(StorageUtils.getVideoRestoreFolder(), "mp4.mp4");
+        SingleRestoreTask single = new SingleRestoreTask(fragment.getActivity(), video, null);
+        single.execute();
+        waitUntil(() -> single.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, videoCopy.length());
+        videoCopy.delete();
+        ArrayList<MediaItem> items = new ArrayList<>();
+        items.add(new MediaItem(video));
+        items.add(new MediaItem("content://media.test/image/jpeg"));
+        BatchRestoreTask batch = new BatchRestoreTask(fragment.getActivity(), items, null);
+        batch.execute();
+        waitUntil(() -> batch.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, videoCopy.length());
+        assertEquals(2, folder("MediaRestore/Restored Photos/jpeg.jpg").length());
+        videoCopy.delete();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            VersionedRestoreTask all = new VersionedRestoreTask(fragment.getActivity(), items, null);
+            all.execute();
+            waitUntil(() -> all.getStatus() == AsyncTask.Status.FINISHED);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(3, videoCopy.length());
     }
 }

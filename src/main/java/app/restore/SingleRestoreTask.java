@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.easy.tech.app.gb_version_apk.R;
@@ -70,12 +71,9 @@ public final class SingleRestoreTask extends AsyncTask {
                 if (!dst.exists()) {
                     sd.mkdirs();
                 }
-                FileChannel src = new FileInputStream(root).getChannel();
-                FileChannel dsts = new FileOutputStream(dst).getChannel();
-                src.transferTo(0, src.size(), dsts);
-                src.close();
-                if (dsts != null) {
-                    dsts.close();
+                try (FileChannel src = (path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) : new FileInputStream(root)).getChannel();
+                     FileChannel dsts = new FileOutputStream(dst).getChannel()) {
+                    src.transferTo(0, src.size(), dsts);
                 }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                 mediaScanIntent.setData(Uri.fromFile(dst));
@@ -101,12 +99,9 @@ public final class SingleRestoreTask extends AsyncTask {
                 if (!dstFile.exists()) {
                     sd.mkdirs();
                 }
-                FileChannel src = new FileInputStream(root).getChannel();
-                FileChannel dsts = new FileOutputStream(dstFile).getChannel();
-                src.transferTo(0, src.size(), dsts);
-                src.close();
-                if (dsts != null) {
-                    dsts.close();
+                try (FileChannel src = (path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) : new FileInputStream(root)).getChannel();
+                     FileChannel dsts = new FileOutputStream(dstFile).getChannel()) {
+                    src.transferTo(0, src.size(), dsts);
                 }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                 mediaScanIntent.setData(Uri.fromFile(dstFile));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import com.easy.tech.app.gb_version_apk.R;
@@ -117,7 +118,8 @@ public final class VersionedRestoreTask extends AsyncTask {
             }
         } else {
 
-            // On P and below, each item is copied by its file path.
+            // On P and below, each item is copied by its file path; a "content" path is opened
+            // through the ContentResolver.
             for (int i = 0; i < items.size(); i++) {
                 File root = new File(items.get(i).path);
                 File sd = new File(dir);
@@ -130,12 +132,9 @@ public final class VersionedRestoreTask extends AsyncTask {
                         sd.mkdirs();
                     }
 
-                    FileChannel src = new FileInputStream(root).getChannel();
-                    FileChannel dsts = new FileOutputStream(dst).getChannel();
-                    src.transferTo(0, src.size(), dsts);
-                    src.close();
-                    if (dsts != null) {
-                        dsts.close();
+                    try (FileChannel src = (items.get(i).path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(items.get(i).path), "r")) : new FileInputStream(root)).getChannel();
+                         FileChannel dsts = new FileOutputStream(dst).getChannel()) {
+                        src.transferTo(0, src.size(), dsts);
                     }
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                     mediaScanIntent.setData(Uri.fromFile(dst));
