@@ -64,6 +64,16 @@ public final class BatchRestoreTask extends AsyncTask {
         return videoFile;
     }
 
+    /**
+     * Opens a "content" path through the ContentResolver; any other path is opened as a file.
+     */
+    static FileInputStream openSource(Context context, String path) throws IOException {
+        if (path.startsWith("content")) {
+            return new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(path), "r"));
+        }
+        return new FileInputStream(path);
+    }
+
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
@@ -85,7 +95,6 @@ public final class BatchRestoreTask extends AsyncTask {
             if (BatchRestoreTask.isVideo(context, items.get(i).path)) {
                 Log.v("DATA____", "VIDEO_" + items.get(i).path);
 
-                File root = new File(items.get(i).path);
                 File sd = new File(dir);
                 String path = items.get(i).path;
                 // Keeps the text after the last slash; a path with no slash keeps the whole path,
@@ -105,7 +114,7 @@ public final class BatchRestoreTask extends AsyncTask {
                     if (!dst.exists()) {
                         sd.mkdirs();
                     }
-                    try (FileChannel src = (path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) : new FileInputStream(root)).getChannel();
+                    try (FileChannel src = openSource(context, path).getChannel();
                          FileChannel dsts = new FileOutputStream(dst).getChannel()) {
                         src.transferTo(0, src.size(), dsts);
                     }
@@ -126,7 +135,6 @@ public final class BatchRestoreTask extends AsyncTask {
                 // photo restore
                 if (!BatchRestoreTask.isVideo(context, items.get(i).path)) {
 
-                    File root = new File(items.get(i).path);
                     File sd = new File(StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)));
                     String path = items.get(i).path;
                     // The target is the photo restore folder plus the source name after its last
@@ -144,7 +152,7 @@ public final class BatchRestoreTask extends AsyncTask {
                         if (!dstFile.exists()) {
                             sd.mkdirs();
                         }
-                        try (FileChannel src = (path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) : new FileInputStream(root)).getChannel();
+                        try (FileChannel src = openSource(context, path).getChannel();
                              FileChannel dsts = new FileOutputStream(dstFile).getChannel()) {
                             src.transferTo(0, src.size(), dsts);
                         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.easy.tech.app.gb_version_apk.R;
@@ -13,7 +12,6 @@ import com.easy.tech.app.gb_version_apk.R;
 import media.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLConnection;
@@ -54,7 +52,6 @@ public final class SingleRestoreTask extends AsyncTask {
         String dir = StorageUtils.getVideoRestoreFolder();
         if (isVideo(context, path)) {
             Log.v("SingleDATA____", "VIDEO_" + path);
-            File root = new File(path);
             File sd = new File(dir);
 
             // Same naming rule as BatchRestoreTask: the text after the last slash, plus ".mp4"
@@ -71,7 +68,7 @@ public final class SingleRestoreTask extends AsyncTask {
                 if (!dst.exists()) {
                     sd.mkdirs();
                 }
-                try (FileChannel src = (path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) : new FileInputStream(root)).getChannel();
+                try (FileChannel src = BatchRestoreTask.openSource(context, path).getChannel();
                      FileChannel dsts = new FileOutputStream(dst).getChannel()) {
                     src.transferTo(0, src.size(), dsts);
                 }
@@ -85,7 +82,6 @@ public final class SingleRestoreTask extends AsyncTask {
             }
         } else {
             //photo restore
-            File root = new File(path);
             File sd = new File(StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)));
 
             String fileNamePartial = StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)) + File.separator + path.substring(path.lastIndexOf("/") + 1);
@@ -99,7 +95,7 @@ public final class SingleRestoreTask extends AsyncTask {
                 if (!dstFile.exists()) {
                     sd.mkdirs();
                 }
-                try (FileChannel src = (path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) : new FileInputStream(root)).getChannel();
+                try (FileChannel src = BatchRestoreTask.openSource(context, path).getChannel();
                      FileChannel dsts = new FileOutputStream(dstFile).getChannel()) {
                     src.transferTo(0, src.size(), dsts);
                 }

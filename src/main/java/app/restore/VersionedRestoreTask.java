@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import com.easy.tech.app.gb_version_apk.R;
@@ -16,7 +15,6 @@ import media.MediaItem;
 import media.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +119,6 @@ public final class VersionedRestoreTask extends AsyncTask {
             // On P and below, each item is copied by its file path; a "content" path is opened
             // through the ContentResolver.
             for (int i = 0; i < items.size(); i++) {
-                File root = new File(items.get(i).path);
                 File sd = new File(dir);
 
                 File dst = new File(dir + File.separator + getVideoFileName(items.get(i).path));
@@ -132,7 +129,7 @@ public final class VersionedRestoreTask extends AsyncTask {
                         sd.mkdirs();
                     }
 
-                    try (FileChannel src = (items.get(i).path.startsWith("content") ? new ParcelFileDescriptor.AutoCloseInputStream(context.getContentResolver().openFileDescriptor(Uri.parse(items.get(i).path), "r")) : new FileInputStream(root)).getChannel();
+                    try (FileChannel src = BatchRestoreTask.openSource(context, items.get(i).path).getChannel();
                          FileChannel dsts = new FileOutputStream(dst).getChannel()) {
                         src.transferTo(0, src.size(), dsts);
                     }
