@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -48,7 +49,10 @@ public class MainActivityTest {
     private MediaListFragment fragment;
     private ListView list;
 
-    /** Gives the type named by the Uri's path, and serves clip.mov for a video type, shot.png for any other. */
+    /**
+     * Gives the type named by the Uri's path, by getType and as a row, and serves clip.mov for a
+     * video type, shot.png for any other.
+     */
     public static class MediaProvider extends ContentProvider {
         public boolean onCreate() { return true; }
         public String getType(Uri uri) { return uri.getPath().substring(1); }
@@ -56,7 +60,11 @@ public class MainActivityTest {
             String name = getType(uri).startsWith("video") ? "clip.mov" : "shot.png";
             return ParcelFileDescriptor.open(folder("MediaRestore/Media/" + name), ParcelFileDescriptor.MODE_READ_ONLY);
         }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"mime_type"});
+            cursor.addRow(new Object[]{getType(uri)});
+            return cursor;
+        }
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
@@ -172,7 +180,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void contentPathTypedThroughContentResolver() {
+    public void contentPathTypedThroughDocumentFile() {
         Context context = fragment.getActivity();
         for (String type : new String[]{"video/mp4", "image/jpeg", "vnd.android.document/directory"}) {
             String path = "content://media.test/" + type;

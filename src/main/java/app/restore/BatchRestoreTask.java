@@ -10,6 +10,8 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.View;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.easy.tech.app.gb_version_apk.R;
 
 import media.MediaItem;
@@ -49,13 +51,13 @@ public final class BatchRestoreTask extends AsyncTask {
 
     /**
      * Returns true only when the MIME type starts with "video". "content" paths are typed through
-     * w0.a_2; any other path is typed by its file name, so a name with an unknown extension counts
+     * DocumentFile; any other path is typed by its file name, so a name with an unknown extension counts
      * as not video.
      */
     public static boolean isVideo(Context context, String path) {
         boolean videoFile = false;
         if (path.startsWith("content")) {
-            String mimeType = w0.a_2.a(context, Uri.parse(path)).b();
+            String mimeType = DocumentFile.fromSingleUri(context, Uri.parse(path)).getType();
             videoFile = (mimeType != null && mimeType.startsWith("video"));
         } else {
             String mimeType = URLConnection.guessContentTypeFromName(path);

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.easy.tech.app.gb_version_apk.R;
 
 import media.StorageUtils;
@@ -132,16 +134,13 @@ public final class SingleRestoreTask extends AsyncTask {
     }
 
     /**
-     * Unlike BatchRestoreTask.isVideo, "content" paths are typed through w0.b_2.e.
+     * Like BatchRestoreTask.isVideo, "content" paths are typed through DocumentFile, which gives a
+     * folder no MIME type.
      */
     public static boolean isVideo(Context context, String path) {
         boolean videoFile = false;
         if (path.startsWith("content")) {
-            String mimeType = w0.b_2.e(context, Uri.parse(path));
-            // a directory has no media type
-            if ("vnd.android.document/directory".equals(mimeType)) {
-                mimeType = null;
-            }
+            String mimeType = DocumentFile.fromSingleUri(context, Uri.parse(path)).getType();
             videoFile = (mimeType != null && mimeType.startsWith("video"));
         } else {
             String mimeType = URLConnection.guessContentTypeFromName(path);
