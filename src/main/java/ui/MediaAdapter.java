@@ -31,11 +31,4 @@ public final class MediaAdapter extends ArrayAdapter<MediaItem> {
         row.setBackgroundResource(fragment.selectedItems.contains(item) ? R.color.row_selected : R.color.row_unselected);
         return row;
     }
-
-    /**
-     * Redraws the rows.
-     */
-    public final void e() {
-        notifyDataSetChanged();
-    }
 }

@@ -87,6 +87,6 @@ public final class MediaListFragment extends Fragment {
 
     private void showSelection() {
         selectionLayout.setVisibility(selectedItems.isEmpty() ? View.GONE : View.VISIBLE);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 }

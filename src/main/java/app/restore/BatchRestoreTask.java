@@ -197,7 +197,7 @@ public final class BatchRestoreTask extends AsyncTask {
                 callback.fragment.selectedItems.clear();
                 callback.fragment.selectionLayout.setVisibility(View.GONE);
                 callback.fragment.selectAllCheckBox.setChecked(false);
-                callback.fragment.adapter.e();
+                callback.fragment.adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
 

@@ -173,7 +173,7 @@ public final class VersionedRestoreTask extends AsyncTask {
             callback.fragment.selectedItems.clear();
             callback.fragment.selectionLayout.setVisibility(View.GONE);
             callback.fragment.selectAllCheckBox.setChecked(false);
-            callback.fragment.adapter.e();
+            callback.fragment.adapter.notifyDataSetChanged();
         }
     }
 }
