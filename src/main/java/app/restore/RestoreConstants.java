@@ -3,7 +3,7 @@ package app.restore;
 /**
  * Holds the retry limit that VersionedRestoreTask reads; the static block sets it to zero.
  */
-public final class RestoreConstants extends f1.a_2 {
+public final class RestoreConstants {
 
     public static final int MAX_RETRIES;
 
