@@ -141,8 +141,7 @@ public final class BatchRestoreTask extends AsyncTask {
                     String path = items.get(i).path;
                     // The target is the photo restore folder plus the source name after its last
                     // slash.
-                    String fileNamePartial = StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)) + File.separator + path.substring(path.lastIndexOf("/") + 1);
-                    String photoName = fileNamePartial;
+                    String photoName = StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)) + File.separator + path.substring(path.lastIndexOf("/") + 1);
                     // Only .jpg, .jpeg and .gif are kept, and the match is case-sensitive. For
                     // example, "shot.png" becomes "shot.png.jpg" and "IMG.JPG" becomes
                     // "IMG.JPG.jpg".

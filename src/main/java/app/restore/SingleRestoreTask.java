@@ -86,8 +86,7 @@ public final class SingleRestoreTask extends AsyncTask {
             //photo restore
             File sd = new File(StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)));
 
-            String fileNamePartial = StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)) + File.separator + path.substring(path.lastIndexOf("/") + 1);
-            String photoName = fileNamePartial;
+            String photoName = StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)) + File.separator + path.substring(path.lastIndexOf("/") + 1);
             // The match is case-sensitive, so "IMG.JPG" becomes "IMG.JPG.jpg".
             if (!(photoName.endsWith(".jpg") || photoName.endsWith(".jpeg") || photoName.endsWith(".gif"))) {
                 photoName += ".jpg";
