@@ -97,7 +97,7 @@ public final class BatchRestoreTask extends AsyncTask {
             if (BatchRestoreTask.isVideo(context, items.get(i).path)) {
                 Log.v("DATA____", "VIDEO_" + items.get(i).path);
 
-                File sd = new File(dir);
+                File restoreFolder = new File(dir);
                 String path = items.get(i).path;
                 // Keeps the text after the last slash; a path with no slash keeps the whole path,
                 // e.g. "a/b/clip" gives "clip".
@@ -114,11 +114,11 @@ public final class BatchRestoreTask extends AsyncTask {
                     // If the target exists, its folder exists too. An existing file with that name
                     // is overwritten.
                     if (!dst.exists()) {
-                        sd.mkdirs();
+                        restoreFolder.mkdirs();
                     }
                     try (FileChannel src = openSource(context, path).getChannel();
-                         FileChannel dsts = new FileOutputStream(dst).getChannel()) {
-                        src.transferTo(0, src.size(), dsts);
+                         FileChannel dstChannel = new FileOutputStream(dst).getChannel()) {
+                        src.transferTo(0, src.size(), dstChannel);
                     }
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                     mediaScanIntent.setData(Uri.fromFile(dst));
@@ -137,7 +137,7 @@ public final class BatchRestoreTask extends AsyncTask {
                 // photo restore
                 if (!BatchRestoreTask.isVideo(context, items.get(i).path)) {
 
-                    File sd = new File(StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)));
+                    File restoreFolder = new File(StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)));
                     String path = items.get(i).path;
                     // The target is the photo restore folder plus the source name after its last
                     // slash.
@@ -151,11 +151,11 @@ public final class BatchRestoreTask extends AsyncTask {
                     File dstFile = new File(photoName);
                     try {
                         if (!dstFile.exists()) {
-                            sd.mkdirs();
+                            restoreFolder.mkdirs();
                         }
                         try (FileChannel src = openSource(context, path).getChannel();
-                             FileChannel dsts = new FileOutputStream(dstFile).getChannel()) {
-                            src.transferTo(0, src.size(), dsts);
+                             FileChannel dstChannel = new FileOutputStream(dstFile).getChannel()) {
+                            src.transferTo(0, src.size(), dstChannel);
                         }
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                         mediaScanIntent.setData(Uri.fromFile(dstFile));

@@ -16,8 +16,8 @@ public final class MediaScanClient implements MediaScannerConnection.MediaScanne
 
     public MediaScannerConnection scanner;
 
-    public MediaScanClient(Context context, File f) {
-        this.file = f;
+    public MediaScanClient(Context context, File file) {
+        this.file = file;
         MediaScannerConnection mediaScannerConnection = new MediaScannerConnection(context, this);
         this.scanner = mediaScannerConnection;
         mediaScannerConnection.connect();
@@ -30,7 +30,7 @@ public final class MediaScanClient implements MediaScannerConnection.MediaScanne
     }
 
     @Override
-    public final void onScanCompleted(String str, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
         this.scanner.disconnect();
     }
 }

@@ -54,7 +54,7 @@ public final class SingleRestoreTask extends AsyncTask {
         String dir = StorageUtils.getVideoRestoreFolder();
         if (isVideo(context, path)) {
             Log.v("SingleDATA____", "VIDEO_" + path);
-            File sd = new File(dir);
+            File restoreFolder = new File(dir);
 
             // Same naming rule as BatchRestoreTask: the text after the last slash, plus ".mp4"
             // unless it ends in .3gp, .mp4, .mkv or .flv.
@@ -68,11 +68,11 @@ public final class SingleRestoreTask extends AsyncTask {
             try {
                 // An existing file with the target name is overwritten.
                 if (!dst.exists()) {
-                    sd.mkdirs();
+                    restoreFolder.mkdirs();
                 }
                 try (FileChannel src = BatchRestoreTask.openSource(context, path).getChannel();
-                     FileChannel dsts = new FileOutputStream(dst).getChannel()) {
-                    src.transferTo(0, src.size(), dsts);
+                     FileChannel dstChannel = new FileOutputStream(dst).getChannel()) {
+                    src.transferTo(0, src.size(), dstChannel);
                 }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                 mediaScanIntent.setData(Uri.fromFile(dst));
@@ -84,7 +84,7 @@ public final class SingleRestoreTask extends AsyncTask {
             }
         } else {
             //photo restore
-            File sd = new File(StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)));
+            File restoreFolder = new File(StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)));
 
             String photoName = StorageUtils.toStoragePath(context.getString(R.string.restore_folder_path_photo)) + File.separator + path.substring(path.lastIndexOf("/") + 1);
             // The match is case-sensitive, so "IMG.JPG" becomes "IMG.JPG.jpg".
@@ -94,11 +94,11 @@ public final class SingleRestoreTask extends AsyncTask {
             File dstFile = new File(photoName);
             try {
                 if (!dstFile.exists()) {
-                    sd.mkdirs();
+                    restoreFolder.mkdirs();
                 }
                 try (FileChannel src = BatchRestoreTask.openSource(context, path).getChannel();
-                     FileChannel dsts = new FileOutputStream(dstFile).getChannel()) {
-                    src.transferTo(0, src.size(), dsts);
+                     FileChannel dstChannel = new FileOutputStream(dstFile).getChannel()) {
+                    src.transferTo(0, src.size(), dstChannel);
                 }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                 mediaScanIntent.setData(Uri.fromFile(dstFile));

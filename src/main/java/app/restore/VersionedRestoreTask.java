@@ -96,10 +96,10 @@ public final class VersionedRestoreTask extends AsyncTask {
                 File dst = new File(restorePath);
                 for (; retries >= 0; retries--) {
                     try (InputStream src = context.getContentResolver().openInputStream(sourceFile);
-                         OutputStream dsts = new FileOutputStream(dst)) {
+                         OutputStream dstStream = new FileOutputStream(dst)) {
                         byte[] buffer = new byte[8192];
                         for (int n; (n = src.read(buffer)) > 0; ) {
-                            dsts.write(buffer, 0, n);
+                            dstStream.write(buffer, 0, n);
                         }
                     } catch (IOException e) {
                         // A failed copy is logged and tried again while retries are left.
@@ -119,19 +119,19 @@ public final class VersionedRestoreTask extends AsyncTask {
             // On P and below, each item is copied by its file path; a "content" path is opened
             // through the ContentResolver.
             for (int i = 0; i < items.size(); i++) {
-                File sd = new File(dir);
+                File restoreFolder = new File(dir);
 
                 File dst = new File(dir + File.separator + getVideoFileName(items.get(i).path));
 
                 try {
                     // An existing file with the target name is overwritten.
                     if (!dst.exists()) {
-                        sd.mkdirs();
+                        restoreFolder.mkdirs();
                     }
 
                     try (FileChannel src = BatchRestoreTask.openSource(context, items.get(i).path).getChannel();
-                         FileChannel dsts = new FileOutputStream(dst).getChannel()) {
-                        src.transferTo(0, src.size(), dsts);
+                         FileChannel dstChannel = new FileOutputStream(dst).getChannel()) {
+                        src.transferTo(0, src.size(), dstChannel);
                     }
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan files
                     mediaScanIntent.setData(Uri.fromFile(dst));
